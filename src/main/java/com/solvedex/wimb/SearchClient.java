@@ -184,7 +184,8 @@ public class SearchClient{
 		JSONObject[] obt = null;
 		
 		// Odd attempts use the primary host, even attempts the fallback host
-		String serviceUrl = (retryCount % 2 == 1 ? baseUrl1 : baseUrl2) + "/api/search/";
+		// The "wimb.server" system property, when set, replaces both hosts.
+		String serviceUrl = System.getProperty("wimb.server", retryCount % 2 == 1 ? baseUrl1 : baseUrl2) + "/api/search/";
 		String urlStr = serviceUrl + urlPart; 
 
 		if(urlParams != null && urlParams != "")

@@ -25,7 +25,7 @@ class StopRoutesTask extends AsyncTask<String, Void, SearchResults> {
 
         try {
             List<Route> routes = m_searchClient.getStopRoutes(stationCode[0]);
-            List<RouteGroup> groups = new ArrayList<RouteGroup>(groupRoutes(routes));
+            List<Route> groups = new ArrayList<Route>(groupRoutes(routes));
             return new RouteAdapter(m_context, groups, new RouteNameComparator());
         }
         catch (Exception ex) {

@@ -37,6 +37,8 @@ public class StopTimesClient {
                 baseUrl = baseUrl1;
             else
                 baseUrl = baseUrl2;
+            // The "wimb.server" system property, when set, replaces both hosts.
+            baseUrl = System.getProperty("wimb.server", baseUrl);
             URL url = new URL(baseUrl + "/api/v3/StopsTimes?stopCode=" + stopCode + "&addRoute=" + isTrain);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");

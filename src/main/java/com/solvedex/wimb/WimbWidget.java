@@ -44,6 +44,7 @@ public class WimbWidget extends AppWidgetProvider {
                 .getActivity(context, 0,
                         clickIntent,
                         0);
+        rw.setOnClickPendingIntent(R.id.widget_title, clickPI);
         // Here we setup the a pending intent template. Individuals items of a collection
         // cannot setup their own pending intents, instead, the collection as a whole can
         // setup a pending intent template, and the individual items can set a fillInIntent

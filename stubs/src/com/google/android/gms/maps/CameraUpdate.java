@@ -1,0 +1,12 @@
+// Stand-in for the Google Maps SDK, a renderer that can't run here: the members the app calls.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdate {
+    final LatLngBounds bounds;
+
+    CameraUpdate(LatLngBounds bounds) {
+        this.bounds = bounds;
+    }
+}
