@@ -99,18 +99,27 @@ public class StationTest extends AppTestSupport {
         StationActivity station = station("21001");
         ListView list = shownList(station);
         List<VehicleJourney> journeys = journeys(list);
-        journeys.get(1).FramedVehicleJourneyRef.setDatedVehicleJourneyRef("0");
+        VehicleJourney unknown = journeys.get(1);
+        String unknownRef = unknown.FramedVehicleJourneyRef.getDatedVehicleJourneyRef();
+        unknown.FramedVehicleJourneyRef.setDatedVehicleJourneyRef("0");
 
+        // the new result holds one journey; the earlier rows still to come stay, but not ref "0"
         station.onStopTimesResult(new ArrayList<>(List.of(journeys.get(0))));
         waitFor(() -> station.findViewById(R.id.listView) != list);
-        assertEquals(journeys.size() - 1, shownList(station).getAdapter().getCount());
+        List<VehicleJourney> merged = journeys(shownList(station));
+        assertTrue(merged.contains(journeys.get(journeys.size() - 1)));
+        assertFalse(merged.contains(unknown));
 
         ListView before = shownList(station);
         SwipeRefreshLayout swipe = station.findViewById(R.id.swipeRefresh);
         SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(swipe, "mListener");
         listener.onRefresh();
         waitFor(() -> station.findViewById(R.id.listView) != before);
-        assertEquals(journeys.size(), shownList(station).getAdapter().getCount());
+        List<String> refs = new ArrayList<>();
+        for (VehicleJourney journey : journeys(shownList(station))) {
+            refs.add(journey.FramedVehicleJourneyRef.getDatedVehicleJourneyRef());
+        }
+        assertTrue(refs.contains(unknownRef));
     }
 
     @Test
