@@ -2,7 +2,7 @@
 // 127.0.0.1 that computes every answer from the transit data set in stubs/transit.json (agencies,
 // stops, and lines with their stop order, minutes between stops, headway and days without
 // service). Each line runs in both directions, round the clock, trips leaving its first stop every
-// headway minutes from midnight. Point the app at it with -Dwimb.server=<the printed address>.
+// headway minutes from midnight. Point the app at it with -Dwimb.server=<the address start() returns>.
 package transitserver;
 
 import com.google.gson.Gson;
@@ -125,10 +125,6 @@ public final class TransitServer {
             s_url = "http://127.0.0.1:" + server.getAddress().getPort();
         }
         return s_url;
-    }
-
-    public static void main(String[] args) throws IOException {
-        System.out.println(start());
     }
 
     private void handle(HttpExchange exchange) throws IOException {
