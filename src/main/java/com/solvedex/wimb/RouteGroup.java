@@ -12,8 +12,8 @@ import java.util.List;
 public class RouteGroup extends Route {
     List<Route> m_routes;
 
-    public RouteGroup(List<Route> routes, String route_short_name, String route_from, String route_to) {
-        super(route_short_name, route_from, route_to);
+    public RouteGroup(List<Route> routes, String agency_id, String route_short_name, String route_long_name) {
+        super(agency_id, route_short_name, route_long_name);
         m_routes = routes;
     }
 
