@@ -6,6 +6,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,6 +38,8 @@ public class MainActivity extends BaseActivity implements OnSearchItemSelected, 
     private static String c_searchTypeName = "searchType";
     private ListMapFragmentManager m_listMapFragmentManager;
     private SearchTask m_searchTask;
+    private String m_searchTaskTerm;
+    private SearchType m_searchTaskType;
     private EditText m_searchBox;
     private Context m_context;
     private SearchManager m_searchManager;
@@ -272,14 +275,24 @@ public class MainActivity extends BaseActivity implements OnSearchItemSelected, 
         // A new task is created for each search because an AsyncTask instance can execute only
         // once.
         m_searchTask = new SearchTask(searchType, m_searchManager, onSearchResult);
+        m_searchTaskTerm = searchTerm;
+        m_searchTaskType = searchType;
         m_searchTask.execute(searchTerm);
     }
 
     private void cancelTask() {
-        if (m_searchTask != null) {
-            // Runs on both pause and stop. Cancelling a task that is already cancelled or finished
-            // changes nothing.
+        if (m_searchTask != null && m_searchTask.getStatus() != AsyncTask.Status.FINISHED) {
+            // Runs on both pause and stop. Cancelling a task that is already cancelled changes
+            // nothing; onResume runs the cancelled search again.
             m_searchTask.cancel(true);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (m_searchTask != null && m_searchTask.isCancelled()) {
+            executeSearch(m_searchTaskTerm, m_searchTaskType);
         }
     }
 

@@ -33,6 +33,9 @@ public class RouteFragment extends Fragment {
     public RouteFragment(BaseAdapter listAdapter) {
         super();
         m_adapter = listAdapter;
+        // The adapter can't be saved in a bundle, so the fragment itself is kept when the activity
+        // is recreated, such as on rotation.
+        setRetainInstance(true);
     }
 
     public RouteFragment(BaseAdapter listAdapter, int paddintTop) {

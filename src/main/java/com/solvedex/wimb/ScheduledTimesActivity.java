@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -37,6 +38,7 @@ public class ScheduledTimesActivity extends BaseActivity implements OnScheduledT
 
     private Stop m_currentStop;
     private String m_routeIds;
+    private Date m_searchDate;
 
     private Fragment m_lastFragment;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -71,10 +73,10 @@ public class ScheduledTimesActivity extends BaseActivity implements OnScheduledT
 
     /**
      * cancel(true) makes the task drop its result, so no fragment is added after the activity
-     * pauses or stops.
+     * pauses or stops; onResume runs that search again. A task that has finished is left alone.
      */
     private void cancelTasks() {
-        if(m_scheduledTimesTask!=null)
+        if(m_scheduledTimesTask!=null && m_scheduledTimesTask.getStatus() != AsyncTask.Status.FINISHED)
             m_scheduledTimesTask.cancel(true);
     }
 
@@ -93,6 +95,8 @@ public class ScheduledTimesActivity extends BaseActivity implements OnScheduledT
     @Override
     protected void onResume() {
         super.onResume();
+        if (m_scheduledTimesTask != null && m_scheduledTimesTask.isCancelled())
+            startSearch(m_searchDate);
     }
 
     @Override
@@ -198,6 +202,7 @@ public class ScheduledTimesActivity extends BaseActivity implements OnScheduledT
     }
 
     private void startSearch(Date date) {
+        m_searchDate = date;
         removeFragment();
         startProgresBar();
         // Locale.US keeps the request date in ASCII digits as yyyy-MM-dd whatever the device

@@ -4,6 +4,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -38,10 +39,11 @@ public class StationRoutesActivity extends BaseActivity implements OnSearchResul
 
 
 	/**
-	 * Runs in both onPause and onStop, so the routes search is cancelled once the screen is left.
+	 * Runs in both onPause and onStop, so the routes search is cancelled once the screen is left,
+	 * and onResume runs it again. A search that has finished is left alone.
 	 */
 	private void cancelTasks() {
-		if (m_stopRoutesTask != null) m_stopRoutesTask.cancel(true);
+		if (m_stopRoutesTask != null && m_stopRoutesTask.getStatus() != AsyncTask.Status.FINISHED) m_stopRoutesTask.cancel(true);
 	}
 
 	@Override
@@ -59,6 +61,7 @@ public class StationRoutesActivity extends BaseActivity implements OnSearchResul
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (m_stopRoutesTask != null && m_stopRoutesTask.isCancelled()) startSearch();
 	}
 
 	@Override

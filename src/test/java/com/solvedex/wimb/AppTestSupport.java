@@ -18,6 +18,8 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -85,6 +87,29 @@ public abstract class AppTestSupport {
                         new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
                 ClassParameter.from(int.class, 1), ClassParameter.from(Intent.class, answer));
+    }
+
+    /** An interrupted request: the system then answers with no permissions and no results. */
+    static void interruptPermissionRequest(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, 1), ClassParameter.from(Intent.class, null));
+    }
+
+    /** Holds the app's AsyncTasks until the test runs them, so that a screen can be left while one waits. */
+    static PausedExecutorService holdTasks() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        return tasks;
+    }
+
+    /** Leaves the screen while its tasks are held (as a dialog or the lock screen does), lets them end, and returns. */
+    static <T extends Activity> T leaveAndReturn(ActivityController<T> screen, PausedExecutorService tasks) {
+        screen.pause();
+        tasks.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.resume();
+        tasks.runAll();
+        return screen.get();
     }
 
     static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -25,8 +25,11 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +116,17 @@ public class SearchTest extends AppTestSupport {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(StationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("21004", new Gson().fromJson(opened.getStringExtra("stop"), Stop.class).getStop_code());
+    }
+
+    @Test
+    public void aSearchCutOffByLeavingTheScreenRunsOnReturnAndItsListOutlivesARotation() {
+        PausedExecutorService tasks = holdTasks();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("searchTerm", "18")).setup();
+        assertEquals(4, shownList(leaveAndReturn(screen, tasks)).getAdapter().getCount());
+
+        screen.recreate();
+        assertEquals(4, shownList(screen.get()).getAdapter().getCount());
     }
 
     private static void setLocation(double lat, double lon) {

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,6 +70,22 @@ public class TimetableTest extends AppTestSupport {
         ((Spinner) timetable.findViewById(R.id.days)).setSelection(1);
         waitFor(() -> timetable.findViewById(R.id.listView) != times && timetable.findViewById(R.id.listView) != null);
         assertEquals(72, shownList(timetable).getAdapter().getCount());
+    }
+
+    @Test
+    public void linesAndTimesCutOffByLeavingTheScreenLoadOnReturn() {
+        PausedExecutorService tasks = holdTasks();
+        StationActivity station = StationTest.station("21001");
+        station.findViewById(R.id.scheduled_times).performClick();
+        ActivityController<StationRoutesActivity> lines = Robolectric.buildActivity(StationRoutesActivity.class,
+                shadowOf(station).getNextStartedActivity()).setup();
+        ListView list = shownList(leaveAndReturn(lines, tasks));
+
+        list.performItemClick(row(list, 0), 0, 0);
+        ActivityController<ScheduledTimesActivity> times = Robolectric.buildActivity(ScheduledTimesActivity.class,
+                shadowOf(lines.get()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownList(leaveAndReturn(times, tasks)).getAdapter().getCount() > 0);
     }
 
     @Test
