@@ -357,7 +357,8 @@ public class MainActivity extends BaseActivity implements OnSearchItemSelected, 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        if (permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION) &&
+        // An interrupted request delivers no permissions.
+        if (permissions.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION) &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startSearch("0");
         }

@@ -347,9 +347,9 @@ public class StationActivity extends BaseActivity implements OnStopTimesResult, 
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Only the first permission in the result is checked. A grant triggers an immediate fetch
-		// outside the timer.
-		if (permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
+		// Only the first permission in the result is checked; an interrupted request has none. A
+		// grant triggers an immediate fetch outside the timer.
+		if (permissions.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				new StopTimesTask(this).execute(m_currentStop.getStop_code());
 			}

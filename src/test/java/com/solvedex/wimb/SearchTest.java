@@ -148,6 +148,7 @@ public class SearchTest extends AppTestSupport {
         MainActivity main = launch(MainActivity.class, nearby());
         waitFor(() -> shown(main, R.id.no_location));
         assertTrue(shown(main, R.id.no_result));
+        interruptPermissionRequest(main);
         answerLocationPermission(main, false);
 
         main.findViewById(R.id.no_location).performClick();

@@ -182,6 +182,7 @@ public class StationTest extends AppTestSupport {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         StationActivity station = station("21001");
+        interruptPermissionRequest(station);
         int journeys = shownList(station).getAdapter().getCount();
         station.findViewById(R.id.mapOrList).performClick();
         waitFor(() -> station.getFragmentManager().findFragmentById(R.id.list_frame) instanceof MapFragment);
