@@ -131,6 +131,8 @@ public class SearchTrainActivity  extends BaseActivity implements OnSearchResult
 			noResult.setVisibility(View.VISIBLE);
 		else
 			noResult.setVisibility(View.GONE);
+		if(result == null)
+			return;
 
 		// This activity only starts TRAIN_STATION searches, which produce a TrainStopsAdapter.
 		m_currentStops = (TrainStopsAdapter)result;

@@ -2,6 +2,7 @@ package com.solvedex.wimb;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -82,7 +83,15 @@ public class StopTimesClient {
 
         Gson gson = new Gson();
 
-        VehicleJourney[] stopTimes = gson.fromJson(stopTimesJSON, VehicleJourney[].class);
+        VehicleJourney[] stopTimes;
+        try {
+            stopTimes = gson.fromJson(stopTimesJSON, VehicleJourney[].class);
+        } catch (JsonSyntaxException e) {
+            stopTimes = null;
+        }
+        // An empty or unreadable answer counts as one with no journeys.
+        if (stopTimes == null)
+            stopTimes = new VehicleJourney[0];
 
         if (stopTimes.length == 0 && https)
             return getStopTimes(stopCode, isTrain, false);

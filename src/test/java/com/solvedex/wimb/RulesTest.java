@@ -8,6 +8,7 @@ import android.app.Application;
 import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -127,6 +130,29 @@ public class RulesTest extends AppTestSupport {
         assertTrue(new Version("1.2.3").isGraterThan(new Version("1.2.0"), 3));
         assertFalse(new Version("1.2").isGraterThan(new Version("1.10"), 4));
         assertTrue(new Version("").isZero());
+    }
+
+    @Test
+    public void anEmptyOrUnreadableArrivalsAnswerGivesNoJourneys() throws Exception {
+        String[] body = {""};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        String previous = System.getProperty("wimb.server");
+        System.setProperty("wimb.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            assertTrue(new StopTimesClient().getStopTimes("21001").isEmpty());
+            body[0] = "<html>error</html>";
+            assertTrue(new StopTimesClient().getStopTimes("21001").isEmpty());
+        } finally {
+            System.setProperty("wimb.server", previous);
+            server.stop(0);
+        }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.solvedex.wimb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -44,5 +46,15 @@ public class TrainSearchTest extends AppTestSupport {
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals(TrainStationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("37001", new Gson().fromJson(opened.getStringExtra("stop"), Stop.class).getStop_code());
+    }
+
+    @Test
+    public void aFailedSearchShowsNoResult() {
+        holdTasks();
+        SearchTrainActivity search = launch(SearchTrainActivity.class, new Intent());
+        // SearchTask delivers null when the search throws
+        search.onSearchResult(null);
+        assertTrue(shown(search, R.id.no_result));
+        assertFalse(shown(search, R.id.progressBar));
     }
 }
