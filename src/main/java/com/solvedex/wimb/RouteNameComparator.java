@@ -3,8 +3,8 @@ package com.solvedex.wimb;
 import java.util.Comparator;
 
 /**
- * Integer route names sort numerically, with ties broken by agency id. If either name is not an
- * integer, the two are compared as plain strings.
+ * Integer route names sort numerically, with ties broken by agency id. Names that are not integers
+ * come after them and are compared as plain strings.
  */
 public class RouteNameComparator implements Comparator<Route> {
 
@@ -15,8 +15,11 @@ public class RouteNameComparator implements Comparator<Route> {
 
     @Override
     public int compare(Route route1, Route route2) {
-        // Example: "9" comes before "10" by number, but "10a" comes before "9" by string order.
+        // Example: "9" comes before "10" by number, and both before "10a", which comes before "9a"
+        // by string order.
         if(!tryParseInt(route1.getRoute_short_name()) || !tryParseInt(route2.getRoute_short_name())){
+            if (tryParseInt(route1.getRoute_short_name()) != tryParseInt(route2.getRoute_short_name()))
+                return tryParseInt(route1.getRoute_short_name()) ? -1 : 1;
             return route1.getRoute_short_name().compareTo(route2.getRoute_short_name());
         }
         int num1 = Integer.parseInt(route1.getRoute_short_name());

@@ -201,9 +201,8 @@ public class VehicleJourney implements Comparable
         else if (!thisFav && otherFav)
             return 1;
 
-        // When both or neither are favorites, the result is this arrival minus the other's, in
-        // whole minutes. Example: 12:10 against 12:05 gives 5, so the earlier arrival sorts first.
-        // Arrivals less than a minute apart compare as equal.
-        return getArrivalTimeInMinutes(aj.MonitoredCall.getExpectedArrivalTime());
+        // When both or neither are favorites, the earlier expected arrival sorts first, even when
+        // the two are less than a minute apart.
+        return MonitoredCall.getExpectedArrivalTime().compareTo(aj.MonitoredCall.getExpectedArrivalTime());
     }
 }

@@ -58,8 +58,9 @@ public class RulesTest extends AppTestSupport {
         assertEquals("9/2", names(atStop).get(0));
         assertEquals("9/5", names(atStop).get(1));
         assertEquals("10/3", names(atStop).get(2));
-        // a name that is not a number compares as text: "9a" after "10"
+        // names that are not numbers come after the numbers and compare as text, so the order holds
         assertEquals("9a/3", names(atStop).get(3));
+        assertTrue(new RouteNameComparator().compare(route("3", "9"), route("3", "10a")) < 0);
     }
 
     @Test
@@ -102,6 +103,9 @@ public class RulesTest extends AppTestSupport {
         Collections.sort(journeys);
         assertEquals(List.of("7", "9", "5"), List.of(journeys.get(0).getPublishedLineName(), journeys.get(1).getPublishedLineName(), journeys.get(2).getPublishedLineName()));
         assertEquals(3, journeys.get(0).getArrivalTimeInMinutes());
+        VehicleJourney soon = journey("1", 3);
+        soon.MonitoredCall.setExpectedArrivalTime(new Date(journeys.get(0).MonitoredCall.getExpectedArrivalTime().getTime() + 40000));
+        assertTrue(journeys.get(0).compareTo(soon) < 0);
 
         pins.addFavoriteJourney(journey("5", 40));
         Collections.sort(journeys);
