@@ -65,7 +65,7 @@ public class HistoryActivity extends BaseActivity implements OnSearchItemSelecte
 
     /**
      * With no stops, this shows the empty view and drops the last list fragment. Otherwise a fresh
-     * RouteFragment replaces R.id.list_frame. The empty view is never hidden here, only shown.
+     * RouteFragment replaces R.id.list_frame and the empty view is hidden.
      */
     private void setupStopsList() {
         HistoryManager historyManager = HistoryManager.getInst(this);
@@ -85,6 +85,7 @@ public class HistoryActivity extends BaseActivity implements OnSearchItemSelecte
                 m_latestFragment = null;
             }
         } else {
+            view.setVisibility(View.GONE);
             StopsAdapter adapter = new StopsAdapter(this,stops);
             if (!isFinishing()) {
                 FragmentTransaction ft = getFragmentManager().beginTransaction();

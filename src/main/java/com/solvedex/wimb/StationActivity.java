@@ -294,7 +294,8 @@ public class StationActivity extends BaseActivity implements OnStopTimesResult, 
 	}
 
 	/**
-	 * A null or empty result shows the no-result view and leaves the current list untouched.
+	 * A null or empty result shows the no-result view and leaves the current list untouched; any
+	 * other result hides it.
 	 */
 	@Override
 	public void onStopTimesResult(List<VehicleJourney> result) {
@@ -302,6 +303,7 @@ public class StationActivity extends BaseActivity implements OnStopTimesResult, 
 		if (result == null || result.isEmpty()) {
 			findViewById(R.id.no_result).setVisibility(View.VISIBLE);
 		} else {
+			findViewById(R.id.no_result).setVisibility(View.GONE);
 			// Merge step. Earlier rows are kept while their expected arrival is still in the
 			// future and their journey ref is not "0". New rows are keyed by journey ref plus line
 			// name, so they replace the old entry for the same journey. Example: old "123"+"18"

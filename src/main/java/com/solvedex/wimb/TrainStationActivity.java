@@ -296,6 +296,7 @@ public class TrainStationActivity extends BaseActivity implements OnStopTimesRes
         }
         else
         {
+            findViewById(R.id.no_result).setVisibility(View.GONE);
             // display list of stoptimes
             FragmentTransaction trans = getFragmentManager().beginTransaction();
             trans.replace(R.id.list_frame, m_stopTimesAdapter.getListFragment());

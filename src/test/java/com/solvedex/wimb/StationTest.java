@@ -103,8 +103,11 @@ public class StationTest extends AppTestSupport {
         String unknownRef = unknown.FramedVehicleJourneyRef.getDatedVehicleJourneyRef();
         unknown.FramedVehicleJourneyRef.setDatedVehicleJourneyRef("0");
 
+        station.onStopTimesResult(new ArrayList<>());
+        assertTrue(shown(station, R.id.no_result));
         // the new result holds one journey; the earlier rows still to come stay, but not ref "0"
         station.onStopTimesResult(new ArrayList<>(List.of(journeys.get(0))));
+        assertFalse(shown(station, R.id.no_result));
         waitFor(() -> station.findViewById(R.id.listView) != list);
         List<VehicleJourney> merged = journeys(shownList(station));
         assertTrue(merged.contains(journeys.get(journeys.size() - 1)));
@@ -240,6 +243,10 @@ public class StationTest extends AppTestSupport {
             assertEquals(37005, journey.getDestinationRef());
         }
         assertEquals("עוברת בתחנות: חיפה בת גלים, חוף הכרמל, עתלית, בנימינה", text(row(list, 0), R.id.route));
+        terminal.onStopTimesResult(new ArrayList<>());
+        assertTrue(shown(terminal, R.id.no_result));
+        terminal.onStopTimesResult(journeys(list));
+        assertFalse(shown(terminal, R.id.no_result));
 
         TrainStationActivity middle = launch(TrainStationActivity.class,
                 new Intent().putExtra("stop", new Gson().toJson(stop("37003"))));
