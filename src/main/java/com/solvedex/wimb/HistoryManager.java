@@ -99,6 +99,7 @@ public class HistoryManager {
             FileInputStream fis = m_context.openFileInput(c_historyFileName);
             ObjectInputStream ois = new ObjectInputStream(fis);
             stops = (List<Stop>) ois.readObject();
+            ois.close();
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             System.out.println("Problem serializing: " + ex);
@@ -120,12 +121,10 @@ public class HistoryManager {
      * view reloads its data.
      */
     public void save() {
-        try {
-            FileOutputStream fos = m_context.openFileOutput(c_historyFileName, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = m_context.openFileOutput(c_historyFileName, Context.MODE_PRIVATE)) {
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(m_stops);
             os.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();

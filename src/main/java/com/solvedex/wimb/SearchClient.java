@@ -232,11 +232,14 @@ public class SearchClient{
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            reader.close();
+            in.close();
         }
-        reader.close();
-        in.close();
         return sb.toString();
     }
 

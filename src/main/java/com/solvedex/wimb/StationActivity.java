@@ -93,11 +93,12 @@ public class StationActivity extends BaseActivity implements OnStopTimesResult, 
 
 
 	/**
-	 * Cancelling the timer task also cancels its in-flight StopTimesTask. It runs from both
-	 * onPause and onStop, so it may run twice in a row.
+	 * Cancelling the timer task also cancels its in-flight StopTimesTask, and the timer's thread
+	 * ends. It runs from both onPause and onStop, so it may run twice in a row.
 	 */
 	private void cancelTasks() {
 		if (m_timerTask != null) m_timerTask.cancel();
+		if (m_refreshTimer != null) m_refreshTimer.cancel();
 	}
 
 	@Override

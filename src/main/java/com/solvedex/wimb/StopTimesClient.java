@@ -52,8 +52,12 @@ public class StopTimesClient {
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
             String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line);
+            try {
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                reader.close();
             }
         } catch (Exception e) {
             wasError = true;

@@ -191,9 +191,11 @@ public class TrainStationActivity extends BaseActivity implements OnStopTimesRes
 
     private void cancelTasks()
     {
-        // m_timerTask stays null until the first onResume.
+        // m_timerTask and m_refreshTimer stay null until the first onResume.
         if (m_timerTask != null)
             m_timerTask.cancel();
+        if (m_refreshTimer != null)
+            m_refreshTimer.cancel();
     }
 
     @Override
