@@ -99,7 +99,7 @@ public class Stop implements Serializable {
 	{
 		if( stop_city == null || stop_city.equals("") )
 		{
-			if( stop_desc != "" && stop_desc.contains(",") )
+			if( stop_desc != null && stop_desc.contains(",") )
 			{
 				stop_city = stop_desc.split(",")[1].trim();
 			}
@@ -149,11 +149,17 @@ public class Stop implements Serializable {
 
 	/**
 	 * Equality uses stop_code only, so two stops with the same code but different ids count as
-	 * equal.
+	 * equal, and have the same hash code.
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof Stop)) return false;
 		Stop other = (Stop) obj;
 		return this.stop_code.equals(other.stop_code);
+	}
+
+	@Override
+	public int hashCode() {
+		return stop_code.hashCode();
 	}
 }

@@ -263,7 +263,7 @@ public class StopTimesAdapter extends BaseAdapter implements SearchResults, OnMa
 
                 String labelText;
                 int minutes = item.getArrivalTimeInMinutes();
-                if (minutes==0)
+                if (minutes<=0)
                     labelText = item.getPublishedLineName()+"\n\u05de\u05d2\u05d9\u05e2 \u05e2\u05db\u05e9\u05d9\u05d5";
                 else
                     labelText = item.getPublishedLineName()+"\n"+ minutes+" \u05d3\u05e7'";

@@ -222,11 +222,11 @@ public class TrainStopsAdapter extends ArrayAdapter<Stop> implements SearchResul
                     filterResults.values = m_originalStops;
 
                 }else{
-                    // Only the query is lowercased. Stop names and cities are matched as stored,
-                    // using contains().
+                    // The query and the stop names and cities are lowercased, then matched with
+                    // contains().
                     constraint = constraint.toString().toLowerCase();
                     for(Stop s: m_originalStops){
-                        if(s.getStop_city().contains(constraint) || s.getStop_name().contains(constraint))
+                        if(s.getStop_city().toLowerCase().contains(constraint) || s.getStop_name().toLowerCase().contains(constraint))
                             filteredArrList.add(s);
                     }
                     filterResults.count = filteredArrList.size();
