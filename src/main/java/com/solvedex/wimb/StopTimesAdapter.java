@@ -253,7 +253,7 @@ public class StopTimesAdapter extends BaseAdapter implements SearchResults, OnMa
         }
 
         IconGenerator iconGen = new IconGenerator(context);
-        iconGen.setStyle(4);
+        iconGen.setStyle(IconGenerator.STYLE_BLUE);
 
 
         for (VehicleJourney item : list) {

@@ -191,10 +191,10 @@ public class Util {
 
     public void SavePreferences(Context context, String key, int value)
     {
-        // Mode 0 is MODE_PRIVATE. Every helper here except the *Default ones uses the "wimbSP"
-        // file. A key saved through these helpers is not visible to LoadPreferences*Default, which
-        // reads the default preferences file.
-        SharedPreferences settings = context.getSharedPreferences("wimbSP", 0);
+        // Every helper here except the *Default ones uses the "wimbSP" file. A key saved through
+        // these helpers is not visible to LoadPreferences*Default, which reads the default
+        // preferences file.
+        SharedPreferences settings = context.getSharedPreferences("wimbSP", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         // commit() writes synchronously and blocks the calling thread until the write finishes.
@@ -205,7 +205,7 @@ public class Util {
     public static int LoadPreferencesInt(Context context, String key, int defValue)
     {
 
-        SharedPreferences settings = context.getSharedPreferences("wimbSP", 0);
+        SharedPreferences settings = context.getSharedPreferences("wimbSP", Context.MODE_PRIVATE);
         int result = settings.getInt(key, defValue);
         return result;
     }
@@ -213,7 +213,7 @@ public class Util {
     public static boolean LoadPreferencesBoolean(Context context, String key, boolean defValue)
     {
 
-        SharedPreferences settings = context.getSharedPreferences("wimbSP", 0);
+        SharedPreferences settings = context.getSharedPreferences("wimbSP", Context.MODE_PRIVATE);
         boolean result = settings.getBoolean(key, defValue);
         return result;
     }
@@ -236,14 +236,14 @@ public class Util {
     public static String LoadPreferencesString(Context context, String key, String defValue)
     {
 
-        SharedPreferences settings = context.getSharedPreferences("wimbSP", 0);
+        SharedPreferences settings = context.getSharedPreferences("wimbSP", Context.MODE_PRIVATE);
         String result = settings.getString(key, defValue);
         return result;
     }
 
     public static void savePreferenceInt(Context context, String key, int value)
     {
-        SharedPreferences settings = context.getSharedPreferences("wimbSP", 0);
+        SharedPreferences settings = context.getSharedPreferences("wimbSP", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
 
@@ -253,7 +253,7 @@ public class Util {
 
     public static void savePreferenceString(Context context, String key, String value)
     {
-        SharedPreferences settings = context.getSharedPreferences("wimbSP", 0);
+        SharedPreferences settings = context.getSharedPreferences("wimbSP", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
 
@@ -263,7 +263,7 @@ public class Util {
 
     public static void savePreferenceBoolean(Context context, String key, boolean value)
     {
-        SharedPreferences settings = context.getSharedPreferences("wimbSP", 0);
+        SharedPreferences settings = context.getSharedPreferences("wimbSP", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, value);
         editor.commit();
@@ -271,7 +271,7 @@ public class Util {
 
     public static void removePreference(Context context, String key)
     {
-        SharedPreferences settings = context.getSharedPreferences("wimbSP", 0);
+        SharedPreferences settings = context.getSharedPreferences("wimbSP", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(key);
         editor.commit();
