@@ -93,32 +93,25 @@ public class Util {
                 // parser doesn't support the feature; keep its defaults
             }
             builder = builderFactory.newDocumentBuilder();
-            String xmlPrx = "<a xmlns:ns6=\"http://www.siri.org.uk/siri\">";
-            String xmlPst = "</a>";
-            String modified = response.replace("?>", "?>"+xmlPrx);
-            modified += xmlPst;
-
 
             // Namespace prefixes and their declarations are removed so the XPath can match the
             // bare element name without a namespace context. The declaration string must match the
             // response text exactly to be stripped.
-            String s = response.replaceAll("ns6:", "");
-            String s1 = s.replaceAll("ns5:", "");
-            String s2 = s1.replaceAll("S:", "");
-            String s3 = s2.replace(" xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"", "");
-            String s4 = s3.replace(" xmlns:ns2=\"http://www.ifopt.org.uk/acsb\" xmlns:ns3=\"http://www.ifopt.org.uk/ifopt\" xmlns:ns4=\"http://datex2.eu/schema/1_0/1_0\" xmlns:ns5=\"http://new.webservice.namespace\" xmlns:ns6=\"http://www.siri.org.uk/siri\"", "");
+            String stripped = response.replaceAll("ns6:", "")
+                    .replaceAll("ns5:", "")
+                    .replaceAll("S:", "")
+                    .replace(" xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"", "")
+                    .replace(" xmlns:ns2=\"http://www.ifopt.org.uk/acsb\" xmlns:ns3=\"http://www.ifopt.org.uk/ifopt\" xmlns:ns4=\"http://datex2.eu/schema/1_0/1_0\" xmlns:ns5=\"http://new.webservice.namespace\" xmlns:ns6=\"http://www.siri.org.uk/siri\"", "");
 
-            Document d = builder.parse(new InputSource(new StringReader(s4)));
+            Document document = builder.parse(new InputSource(new StringReader(stripped)));
             // Create XPathFactory object
             XPathFactory xpathFactory = XPathFactory.newInstance();
 
             // Create XPath object
             XPath xpath = xpathFactory.newXPath();
-            InputSource source = new InputSource(new StringReader(modified));
-            Object result1 = xpath.evaluate("//MonitoredVehicleJourney", d);
-            XPathExpression expr1 = xpath.compile("//MonitoredVehicleJourney");
+            XPathExpression expression = xpath.compile("//MonitoredVehicleJourney");
             // "//" matches the element at any depth in the document.
-            list = (NodeList) expr1.evaluate(d, XPathConstants.NODESET);
+            list = (NodeList) expression.evaluate(document, XPathConstants.NODESET);
         } catch (SAXException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -150,31 +143,31 @@ public class Util {
     }
 
     /**
-     * Minutes from now until the time in x, using only hour and minute; the date is ignored.
+     * Minutes from now until the arrival time, using only hour and minute; the date is ignored.
      * Example: now 23:50 and arrival 00:10 gives (0-23)*60 + 10 - 50 = -1420. The time is parsed
      * in the default time zone.
      */
-    public static long calculateMin(String x) {
+    public static long calculateMin(String arrival) {
         Calendar rightNow = Calendar.getInstance();
         Calendar arriveTime = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
         Date convertedDate = null;
         try {
-            convertedDate = dateFormat.parse(x);
+            convertedDate = dateFormat.parse(arrival);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         arriveTime.setTime(convertedDate);
 
-        int hour2 = arriveTime.get(Calendar.HOUR_OF_DAY);
-        int min2 = arriveTime.get(Calendar.MINUTE);
+        int arrivalHour = arriveTime.get(Calendar.HOUR_OF_DAY);
+        int arrivalMinute = arriveTime.get(Calendar.MINUTE);
 
-        int hour1 = rightNow.get(Calendar.HOUR_OF_DAY);
-        int min1 = rightNow.get(Calendar.MINUTE);
+        int nowHour = rightNow.get(Calendar.HOUR_OF_DAY);
+        int nowMinute = rightNow.get(Calendar.MINUTE);
 
-        int hourToMin = (hour2 - hour1) * 60;
-        int minTotal = hourToMin + min2 - min1;
+        int hourToMin = (arrivalHour - nowHour) * 60;
+        int minTotal = hourToMin + arrivalMinute - nowMinute;
         return minTotal;
     }
 
