@@ -159,9 +159,9 @@ public class MainActivity extends BaseActivity implements OnSearchItemSelected, 
 
         // When the intent carries a non-empty searchTerm extra, the search starts at once.
         // Otherwise the box gets focus and the keyboard is requested.
-        String queryFromWidget = getIntent().getStringExtra(c_searchTermName);
-        if (queryFromWidget != null && !queryFromWidget.isEmpty()) {
-            startSearch(queryFromWidget);
+        String searchTerm = getIntent().getStringExtra(c_searchTermName);
+        if (searchTerm != null && !searchTerm.isEmpty()) {
+            startSearch(searchTerm);
         } else {
             m_searchBox.requestFocus();
             // The 200 ms delay gives the window time to take focus before the keyboard is

@@ -156,8 +156,8 @@ public class ScheduledTimesActivity extends BaseActivity implements OnScheduledT
         String agencyId = getIntent().getStringExtra(c_agencyIdExtraName);
         ((ImageView)findViewById(R.id.agencyIcon)).setImageResource(AgencyData.getAgencyRes(agencyId));
 
-        String route_long_name = getIntent().getStringExtra(c_routeNameExtraName);
-        ((TextView)findViewById(R.id.routeName)).setText(route_long_name);
+        String routeName = getIntent().getStringExtra(c_routeNameExtraName);
+        ((TextView)findViewById(R.id.routeName)).setText(routeName);
 
         String destination = getIntent().getStringExtra(c_destinationExtraName);
         ((TextView)findViewById(R.id.destination)).setText("לכיוון "+ destination);

@@ -33,10 +33,10 @@ public class SearchClient{
 		 
 		// "%20" is an encoded space, so the server receives the time value followed by "
 		// 00:00:00".
-		JSONObject[] strJsnData = getDataWithRetry("ScheduledTime2", "routeIds=" + encodeParam(routeIds) + "&stopCode=" + encodeParam(stopCode) + "&time=" +  encodeParam(time) + "%2000:00:00");
+		JSONObject[] jsonData = getDataWithRetry("ScheduledTime2", "routeIds=" + encodeParam(routeIds) + "&stopCode=" + encodeParam(stopCode) + "&time=" +  encodeParam(time) + "%2000:00:00");
 				
-		if(strJsnData != null && strJsnData.length > 0){
-			for(JSONObject jData : strJsnData ){
+		if(jsonData != null && jsonData.length > 0){
+			for(JSONObject jData : jsonData ){
 				scheduledTimes.add(new ScheduledTime(jData));
 			}
 		}
@@ -47,10 +47,10 @@ public class SearchClient{
 	public List<Route> getStopRoutes(String stopCode){
 		List<Route> routes = new ArrayList<Route>();
 		 
-		JSONObject[] strJsnData = getDataWithRetry("StopRoutes2", "stopCode=" + encodeParam(stopCode));
+		JSONObject[] jsonData = getDataWithRetry("StopRoutes2", "stopCode=" + encodeParam(stopCode));
 				
-		if(strJsnData != null && strJsnData.length > 0){
-			for(JSONObject jData : strJsnData ){
+		if(jsonData != null && jsonData.length > 0){
+			for(JSONObject jData : jsonData ){
 				routes.add(new Route(jData));
 			}
 		}
@@ -62,10 +62,10 @@ public class SearchClient{
 	public List<Route> getRoutes(String routeName){
 		List<Route> routes = new ArrayList<Route>();
 
-		JSONObject[] strJsnData = getDataWithRetry("Route", "routeName=" + encodeParam(routeName));
+		JSONObject[] jsonData = getDataWithRetry("Route", "routeName=" + encodeParam(routeName));
 
-		if(strJsnData != null && strJsnData.length > 0){
-			for(JSONObject jData : strJsnData ){
+		if(jsonData != null && jsonData.length > 0){
+			for(JSONObject jData : jsonData ){
 				routes.add(new Route(jData));
 			}
 		}
@@ -76,10 +76,10 @@ public class SearchClient{
 	public List<Stop> getStops(String stopCode){
 		List<Stop> stops = new ArrayList<Stop>();
 		 
-		JSONObject[] strJsnData = getDataWithRetry("Stop", "stopCode=" + encodeParam(stopCode));
+		JSONObject[] jsonData = getDataWithRetry("Stop", "stopCode=" + encodeParam(stopCode));
 				
-		if(strJsnData != null && strJsnData.length > 0){
-			for(JSONObject jData : strJsnData ){
+		if(jsonData != null && jsonData.length > 0){
+			for(JSONObject jData : jsonData ){
 				stops.add(new Stop(jData, StopType.BUS));
 			}
 		}
@@ -90,10 +90,10 @@ public class SearchClient{
 	public List<Stop> getStopsByRoute(String routeId){
 		List<Stop> stops = new ArrayList<Stop>();
 		 
-		JSONObject[] strJsnData = getDataWithRetry("StopsByRoute", "routeId=" + encodeParam(routeId));
+		JSONObject[] jsonData = getDataWithRetry("StopsByRoute", "routeId=" + encodeParam(routeId));
 		   		
-		if(strJsnData != null && strJsnData.length > 0){
-			for(JSONObject jData : strJsnData ){
+		if(jsonData != null && jsonData.length > 0){
+			for(JSONObject jData : jsonData ){
 				stops.add(new Stop(jData, StopType.BUS));
 			}
 		}
@@ -106,10 +106,10 @@ public class SearchClient{
 		 
 		// Coordinates are added unencoded as Double.toString output, for example
 		// "lat=32.08&lon=34.78".
-		JSONObject[] strJsnData = getDataWithRetry("StopsByLocation", "lat=" + lat +"&lon=" + lon);
+		JSONObject[] jsonData = getDataWithRetry("StopsByLocation", "lat=" + lat +"&lon=" + lon);
 		  		
-		if(strJsnData != null && strJsnData.length > 0){
-			for(JSONObject jData : strJsnData ){
+		if(jsonData != null && jsonData.length > 0){
+			for(JSONObject jData : jsonData ){
 				stops.add(new Stop(jData, StopType.BUS));
 			}
 		}
@@ -121,10 +121,10 @@ public class SearchClient{
 		List<Stop> stops = new ArrayList<Stop>();
 		 
 		// Takes no query parameters but still goes through the retry logic.
-		JSONObject[] strJsnData = getData("TrainStops");
+		JSONObject[] jsonData = getData("TrainStops");
 						
-		if(strJsnData != null && strJsnData.length > 0){
-			for(JSONObject jData : strJsnData ){
+		if(jsonData != null && jsonData.length > 0){
+			for(JSONObject jData : jsonData ){
 				stops.add(new Stop(jData, StopType.TRAIN));
 			}
 		}
@@ -156,12 +156,12 @@ public class SearchClient{
 	 * three failures, and callers turn that into an empty list.
 	 */
 	private JSONObject[] getDataWithRetry(String urlPart, String urlParams){
-		JSONObject[] strJsnData = null;
+		JSONObject[] jsonData = null;
 		int retryCount = 0;
 		while(true){
 			retryCount++;
 			try {
-				strJsnData = getData(urlPart, urlParams, retryCount);
+				jsonData = getData(urlPart, urlParams, retryCount);
 				break;
 			} catch (Exception e) {
 				FirebaseCrashlytics.getInstance().log("ErrorMessage:" + e.getMessage());
@@ -172,7 +172,7 @@ public class SearchClient{
 				}
 			}
 		}
-		return strJsnData;
+		return jsonData;
 	}
 	
 	/**
@@ -181,7 +181,7 @@ public class SearchClient{
 	 * and also counts as a failed attempt.
 	 */
 	private JSONObject[] getData(String urlPart, String urlParams, int retryCount) throws Exception{
-		JSONObject[] obt = null;
+		JSONObject[] jsonObjects = null;
 		
 		// Odd attempts use the primary host, even attempts the fallback host
 		// The "wimb.server" system property, when set, replaces both hosts.
@@ -214,13 +214,13 @@ public class SearchClient{
 		
 		final JSONArray jsonArray = new JSONArray(responseInputString);
 
-	    obt = new JSONObject[jsonArray.length()];
+	    jsonObjects = new JSONObject[jsonArray.length()];
 	    for ( int i = 0; i < jsonArray.length(); i++ )
 	    {
-	        obt[i] = jsonArray.getJSONObject(i);
+	        jsonObjects[i] = jsonArray.getJSONObject(i);
 	    }
 		
-		return obt;	
+		return jsonObjects;	
 	}
 
 	/**

@@ -367,12 +367,12 @@ public class StationActivity extends BaseActivity implements OnStopTimesResult, 
 
 
 	@Override
-	public void onStopTimesItemSelected(SearchType routes, final VehicleJourney vehicleJourney) {
+	public void onStopTimesItemSelected(SearchType searchType, final VehicleJourney vehicleJourney) {
 
 		// Selection types other than ROUTE and SCHEDULED_TIME are ignored.
-		switch (routes) {
+		switch (searchType) {
 			case ROUTE: {
-				MainActivity.start(this, routes, vehicleJourney.getLineRef());
+				MainActivity.start(this, searchType, vehicleJourney.getLineRef());
 				break;
 			}
 			case SCHEDULED_TIME: {

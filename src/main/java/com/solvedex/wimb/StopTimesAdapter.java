@@ -210,8 +210,8 @@ public class StopTimesAdapter extends BaseAdapter implements SearchResults, OnMa
         return view;
     }
 
-    public void setPosition(int position1) {
-        position = position1;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
 

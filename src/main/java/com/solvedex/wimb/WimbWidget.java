@@ -49,12 +49,12 @@ public class WimbWidget extends AppWidgetProvider {
         // cannot setup their own pending intents, instead, the collection as a whole can
         // setup a pending intent template, and the individual items can set a fillInIntent
         // to create unique behavior on an item to item basis.
-        Intent toastIntent = new Intent(context, WimbWidget.class);
+        Intent itemClickIntent = new Intent(context, WimbWidget.class);
         // Item clicks are broadcast back to this provider, and onReceive reads a "position" extra
         // from them. Request code 0 with FLAG_UPDATE_CURRENT means every widget shares this one
         // PendingIntent.
-        PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, 0, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        rw.setPendingIntentTemplate(R.id.favorite_stops, toastPendingIntent);
+        PendingIntent itemClickPendingIntent = PendingIntent.getBroadcast(context, 0, itemClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        rw.setPendingIntentTemplate(R.id.favorite_stops, itemClickPendingIntent);
 
 
         // Instruct the widget manager to update the widget
