@@ -323,7 +323,7 @@ public class StationActivity extends BaseActivity implements OnStopTimesResult, 
 			}
 
 			// results.values() comes back in no defined order.
-			m_stopTimesAdapter = new StopTimesAdapter(this, new ArrayList(results.values()), m_currentStop);
+			m_stopTimesAdapter = new StopTimesAdapter(this, new ArrayList<VehicleJourney>(results.values()), m_currentStop);
 			m_listMapFragmentManager.setupCurrentView(m_stopTimesAdapter);
 		}
 

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
  * One monitored vehicle journey. Sorting puts favorite journeys first, then orders by expected
  * arrival.
  */
-public class VehicleJourney implements Comparable
+public class VehicleJourney implements Comparable<VehicleJourney>
 {
     /**
      * Several fields share their type's name. In expressions the name refers to the field; in
@@ -188,13 +188,11 @@ public class VehicleJourney implements Comparable
     }
 
     @Override
-    public int compareTo(Object another)
+    public int compareTo(VehicleJourney another)
     {
-        // Comparable is raw, so the argument must be a VehicleJourney or this cast throws.
-        VehicleJourney aj = (VehicleJourney)another;
         FavoriteJourneyManager mgr = FavoriteJourneyManager.getInst(null);
         boolean thisFav = mgr.isJourneyFavorite(this);
-        boolean otherFav = mgr.isJourneyFavorite(aj);
+        boolean otherFav = mgr.isJourneyFavorite(another);
 
         if(thisFav && !otherFav)
             return -1;
@@ -203,6 +201,6 @@ public class VehicleJourney implements Comparable
 
         // When both or neither are favorites, the earlier expected arrival sorts first, even when
         // the two are less than a minute apart.
-        return MonitoredCall.getExpectedArrivalTime().compareTo(aj.MonitoredCall.getExpectedArrivalTime());
+        return MonitoredCall.getExpectedArrivalTime().compareTo(another.MonitoredCall.getExpectedArrivalTime());
     }
 }
