@@ -91,7 +91,7 @@ public class StopTimesAdapter extends BaseAdapter implements SearchResults, OnMa
 
         }
 
-        final View vi = view;
+        final View rowView = view;
 
         final VehicleJourney item = list.get(index);
 
@@ -102,10 +102,9 @@ public class StopTimesAdapter extends BaseAdapter implements SearchResults, OnMa
         TextView timeText = (TextView) view.findViewById(R.id.min);
         TextView before_minText = (TextView) view.findViewById(R.id.before_min);
         TextView after_minText = (TextView) view.findViewById(R.id.after_min);
-        TextView favorite_journeyText;
         ImageView list_image = (ImageView) view.findViewById(R.id.list_image);
         ImageButton favorite_journey = (ImageButton) view.findViewById(R.id.favorite_journey);
-        favorite_journeyText = (TextView) view.findViewById(R.id.favorite_journey_title);
+        TextView favorite_journeyText = (TextView) view.findViewById(R.id.favorite_journey_title);
 
         if (FavoriteJourneyManager.getInst(context).isJourneyFavorite(item)) {
             view.setBackgroundColor(ContextCompat.getColor(context, R.color.yellow));//yellow
@@ -179,7 +178,7 @@ public class StopTimesAdapter extends BaseAdapter implements SearchResults, OnMa
                     FavoriteJourneyManager.getInst(context).addFavoriteJourney(item);
 
 
-                vi.findViewById(R.id.hidden).setVisibility(View.INVISIBLE);
+                rowView.findViewById(R.id.hidden).setVisibility(View.INVISIBLE);
 
                 Collections.sort(list);
 

@@ -195,9 +195,7 @@ public class TrainStopTimesAdapter extends BaseAdapter implements SearchResults,
                 if (route.endsWith(", ")) {
                     route = route.substring(0, route.length() - 2); // remove last ", "
                 }
-                String result = "עוברת בתחנות: " + route;
-
-            routeView.setText(result);
+                routeView.setText("עוברת בתחנות: " + route);
             }
         }
     }
